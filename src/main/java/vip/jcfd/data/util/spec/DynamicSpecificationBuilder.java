@@ -2,6 +2,7 @@ package vip.jcfd.data.util.spec;
 
 import jakarta.persistence.Transient;
 import jakarta.persistence.criteria.CriteriaBuilder;
+import jakarta.persistence.criteria.Expression;
 import jakarta.persistence.criteria.Path;
 import jakarta.persistence.criteria.Predicate;
 import jakarta.persistence.criteria.Root;
@@ -270,16 +271,16 @@ public class DynamicSpecificationBuilder {
                 case GREATER_THAN:
                     // The value must be Comparable; otherwise the cast throws, is caught below,
                     // and the condition is dropped.
-                    return cb.greaterThan(fieldPath.as(Comparable.class), (Comparable) fieldValue);
+                    return cb.greaterThan((Expression<Comparable>) (Expression<?>) fieldPath, (Comparable) fieldValue);
 
                 case GREATER_THAN_OR_EQUAL:
-                    return cb.greaterThanOrEqualTo(fieldPath.as(Comparable.class), (Comparable) fieldValue);
+                    return cb.greaterThanOrEqualTo((Expression<Comparable>) (Expression<?>) fieldPath, (Comparable) fieldValue);
 
                 case LESS_THAN:
-                    return cb.lessThan(fieldPath.as(Comparable.class), (Comparable) fieldValue);
+                    return cb.lessThan((Expression<Comparable>) (Expression<?>) fieldPath, (Comparable) fieldValue);
 
                 case LESS_THAN_OR_EQUAL:
-                    return cb.lessThanOrEqualTo(fieldPath.as(Comparable.class), (Comparable) fieldValue);
+                    return cb.lessThanOrEqualTo((Expression<Comparable>) (Expression<?>) fieldPath, (Comparable) fieldValue);
 
                 case CONTAINS:
                     if (ignoreCase) {
@@ -366,7 +367,7 @@ public class DynamicSpecificationBuilder {
                     // gives 10 <= x <= 20; any other shape yields no condition.
                     if (fieldValue instanceof Object[] && ((Object[]) fieldValue).length == 2) {
                         Object[] values = (Object[]) fieldValue;
-                        return cb.between(fieldPath.as(Comparable.class),
+                        return cb.between((Expression<Comparable>) (Expression<?>) fieldPath,
                                 (Comparable) values[0], (Comparable) values[1]);
                     }
                     return null;

@@ -66,6 +66,21 @@ class DynamicSpecificationBuilderTest {
         Boolean isFalse;
     }
 
+    static class Range {
+        @FieldMatch(matchType = MatchType.IGNORE_CASE_CONTAINS)
+        String name;
+        @FieldMatch(fieldName = "age", matchType = MatchType.GREATER_THAN)
+        Integer above;
+        @FieldMatch(fieldName = "age", matchType = MatchType.GREATER_THAN_OR_EQUAL)
+        Integer atLeast;
+        @FieldMatch(fieldName = "age", matchType = MatchType.LESS_THAN)
+        Integer below;
+        @FieldMatch(fieldName = "age", matchType = MatchType.LESS_THAN_OR_EQUAL)
+        Integer atMost;
+        @FieldMatch(fieldName = "age", matchType = MatchType.BETWEEN)
+        Object[] between;
+    }
+
     static class NoNickname {
         @FieldMatch(matchType = MatchType.IS_NULL, ignoreEmpty = false)
         String nickname;
@@ -172,5 +187,30 @@ class DynamicSpecificationBuilderTest {
         o.isFalse = true;
         assertEquals(List.of("Bob", "Dave"), and(o));
         assertEquals(List.of("Alice", "Dave"), and(new NoNickname()));
+    }
+
+    @Test
+    void comparisonMatchTypes() {
+        Range r = new Range();
+        r.above = 47;
+        assertEquals(List.of("Carol", "Eve"), and(r));
+        r = new Range();
+        r.atLeast = 47;
+        assertEquals(List.of("Alice", "Carol", "Eve"), and(r));
+        r = new Range();
+        r.below = 47;
+        assertEquals(List.of("Bob", "Dave"), and(r));
+        r = new Range();
+        r.atMost = 47;
+        assertEquals(List.of("Alice", "Bob", "Dave"), and(r));
+        r = new Range();
+        r.between = new Object[] {30, 50};
+        assertEquals(List.of("Alice", "Dave"), and(r));
+        r.between = new Object[] {30};
+        assertEquals(5, and(r).size());
+        r = new Range();
+        r.name = "e";
+        r.atLeast = 40;
+        assertEquals(List.of("Alice", "Eve"), and(r));
     }
 }
