@@ -140,8 +140,7 @@ public class DynamicSpecificationBuilder {
                         continue;
                     }
 
-                    Field field = fieldInfo.field;
-                    Object fieldValue = field.get(dto);
+                    Object fieldValue = fieldInfo.field.get(dto);
 
                     // 使用优化的处理逻辑
                     processFieldOptimized(root, criteriaBuilder, predicates,
@@ -258,8 +257,6 @@ public class DynamicSpecificationBuilder {
                                                        Object fieldValue,
                                                        MatchType matchType,
                                                        boolean ignoreCase) {
-        Class<?> fieldType = fieldPath.getJavaType();
-
         try {
             switch (matchType) {
                 case EQUALS:
